@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.webkit.WebViewAssetLoader;
 
 /**
@@ -130,11 +131,11 @@ public class MainActivity extends AppCompatActivity {
         musicAudioTab.setOnClickListener(view -> {
             pauseMusic = !pauseMusic;
             if (pauseMusic) {
-                if(musicListPlayer.isPlaying()) {musicListPlayer.pause();}
+                if(musicListPlayer != null && musicListPlayer.isPlaying()) {musicListPlayer.pause();}
                 musicAudioTab.setImageResource(R.drawable.ic_baseline_volume_off_24);
                 appSettingsEditor.putBoolean("pauseBackgroundMusic", true).apply();
             } else {
-                musicListPlayer.start();
+                if(musicListPlayer != null) {musicListPlayer.start();}
                 musicAudioTab.setImageResource(R.drawable.ic_baseline_volume_up_24);
                 appSettingsEditor.putBoolean("pauseBackgroundMusic", false).apply();
             }
@@ -176,10 +177,16 @@ public class MainActivity extends AppCompatActivity {
         // Math.random is in [0, 1), so the index is 0 to length-1. For example, 0.75 * 5 gives 3,
         // which is heavenly.
         currentSongIndex =  (int)(mathRandom * songsResId.length);
-        musicListPlayer = MediaPlayer.create(this, songsResId[currentSongIndex]);
-        if(!pauseMusic) {musicListPlayer.start();}
-        // The completion listener chains tracks into an endless playlist.
-        setOnCompleteListener();
+        MediaPlayer player = MediaPlayer.create(this, songsResId[currentSongIndex]);
+        // The main thread takes the player, so one that comes after onPause waits for onResume and
+        // one that comes after onDestroy is released.
+        runOnUiThread(() -> {
+            if(isDestroyed()) {player.release(); return;}
+            musicListPlayer = player;
+            if(!pauseMusic && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {musicListPlayer.start();}
+            // The completion listener chains tracks into an endless playlist.
+            setOnCompleteListener();
+        });
     }
 
     public void setOnCompleteListener(){
@@ -190,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         currentSongIndex++;
         // Wraps after the last track: index 4 becomes 5, then resets to 0.
         if (currentSongIndex == songsResId.length) {currentSongIndex = 0;}
-        musicListPlayer.reset();
+        musicListPlayer.release();
         // Each track gets a new player, so the listener must be set again on it.
         musicListPlayer = MediaPlayer.create(this, songsResId[currentSongIndex]);
         musicListPlayer.start();

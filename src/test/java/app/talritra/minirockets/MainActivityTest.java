@@ -21,6 +21,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,13 +47,19 @@ public class MainActivityTest {
         settings = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
     }
 
-    /** Starts the screen and waits for the thread that creates its player. */
+    /** Starts the screen and waits for its player. */
     private ActivityController<MainActivity> launch() throws InterruptedException {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForPlayer();
+        return screen;
+    }
+
+    /** Waits for the thread that creates the player, then for the main thread that takes it. */
+    private void waitForPlayer() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getEnclosingClass() == MainActivity.class) thread.join();
         }
-        return screen;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MediaPlayer player() {
@@ -118,6 +125,21 @@ public class MainActivityTest {
         assertTrue(player().isPlaying());
         assertEquals(R.drawable.ic_baseline_volume_up_24, shadowOf(mute.getDrawable()).getCreatedFromResId());
         assertFalse(settings.getBoolean("pauseBackgroundMusic", true));
+
+        // A tap before the player exists is kept, and the player follows it.
+        Semaphore tapped = new Semaphore(0);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            tapped.acquireUninterruptibly();
+            players.add(player);
+        });
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.musicAudioTab).performClick();
+        } finally {
+            tapped.release();
+        }
+        waitForPlayer();
+        assertFalse(player().isPlaying());
+        assertTrue(settings.getBoolean("pauseBackgroundMusic", false));
     }
 
     @Test
