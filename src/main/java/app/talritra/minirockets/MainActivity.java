@@ -173,10 +173,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initializeMusicMediaPlayer(){
-        double mathRandom = Math.random();
         // Math.random is in [0, 1), so the index is 0 to length-1. For example, 0.75 * 5 gives 3,
         // which is heavenly.
-        currentSongIndex =  (int)(mathRandom * songsResId.length);
+        currentSongIndex = (int)(Math.random() * songsResId.length);
         MediaPlayer player = MediaPlayer.create(this, songsResId[currentSongIndex]);
         // The main thread takes the player, so one that comes after onPause waits for onResume and
         // one that comes after onDestroy is released.
