@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadMainWebView () {
         // This URL falls under the loader's domain and "/assets/" handler, which serves
         // assets/index.html.
-        mainWebView.loadUrl("https://appassets.androidplatform.net/assets/" + "index" + ".html");
+        mainWebView.loadUrl("https://appassets.androidplatform.net/assets/index.html");
     }
 
     @Override
